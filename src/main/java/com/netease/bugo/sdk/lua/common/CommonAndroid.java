@@ -206,7 +206,7 @@ public class CommonAndroid implements ICommonAndroid {
                 Context context = BugoSDK.getInstance().getContext();
                 if (context != null) {
                     PackageManager packageManager = context.getPackageManager();
-                    if (BugoSDK.getInstance().getChannel() == "readboy") {
+                    if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
                         Intent intent = packageManager.getLaunchIntentForPackage("cn.dream.android.appstore");
                         isOnline = (intent != null);
                     } else if (DeviceBrand.isHuawei()) {
@@ -234,7 +234,7 @@ public class CommonAndroid implements ICommonAndroid {
                 // Even when channel_status is not 1, readboy, Huawei and limited brands are
                 // reported online.
                 isOnline = false;
-                if (BugoSDK.getInstance().getChannel() == "readboy") {
+                if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
                         isOnline = true;
                     } else if (DeviceBrand.isHuawei()) {
                         isOnline = true;
@@ -321,7 +321,7 @@ public class CommonAndroid implements ICommonAndroid {
                     Log.v("openGame","channel_status:"+channel_status);
 
                     if(channel_status==1){
-                        if (BugoSDK.getInstance().getChannel() != "readboy") {
+                        if (!"readboy".equals(BugoSDK.getInstance().getChannel())) {
                             if (DeviceBrand.isHuawei()) {
                                 // The deep link is tried only when both links are present. Since
                                 // openDeepLink returns true, the market and download steps run
@@ -367,7 +367,7 @@ public class CommonAndroid implements ICommonAndroid {
                         // Without channel_status 1, a direct download happens only for devices
                         // that are not readboy, Huawei or a limited brand, and only when a
                         // download URL was given.
-                        if (BugoSDK.getInstance().getChannel() == "readboy") {
+                        if ("readboy".equals(BugoSDK.getInstance().getChannel())) {
                             EventTracker.getInstance().getUi().showTip(null, "敬请期待", 2);
                         } else if (DeviceBrand.isHuawei()) {
                             EventTracker.getInstance().getUi().showTip(null, "华为市场审核中，敬请期待", 2);

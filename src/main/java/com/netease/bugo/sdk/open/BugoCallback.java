@@ -1,0 +1,5 @@
+package com.netease.bugo.sdk.open;
+
+public interface BugoCallback {
+    void onGetMessage(String msg);
+}

@@ -1,0 +1,5 @@
+package com.netease.bugo.sdk.open;
+
+public interface BugoEventHandler {
+    void onEvent(int code, String msg);
+}
