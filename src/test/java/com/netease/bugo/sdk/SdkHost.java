@@ -62,6 +62,15 @@ public class SdkHost {
         return messages;
     }
 
+    public static IntentFilter filter(String action, String category, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        return filter;
+    }
+
     /** Installs an app with one activity that answers the filter. */
     public static void installApp(String packageName, IntentFilter filter) {
         ComponentName activity = new ComponentName(packageName, packageName + ".Main");

@@ -1,7 +1,6 @@
 package com.netease.bugo.sdk;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.netease.bugo.sdk.lua.common.CommonAndroid;
 import com.netease.bugo.sdk.open.BugoUnityAdapter;
@@ -42,9 +41,7 @@ public class UnityGameExample {
         BugoUnityAdapter.call("user_info", "{\"fields\":\"nickname\"}", "BugoManager", "OnCall");
         SdkHost.idle();
 
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        SdkHost.installApp("com.example.game", launcher);
+        SdkHost.installApp("com.example.game", SdkHost.filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
         CommonAndroid common = new CommonAndroid();
         System.out.println("Lua <- isPackageInstalled: "
                 + Arrays.toString(common.isPackageInstalled("com.example.game")));
