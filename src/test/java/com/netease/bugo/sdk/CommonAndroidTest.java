@@ -2,6 +2,7 @@ package com.netease.bugo.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.lua.common.CommonAndroid;
+import com.netease.bugo.sdk.open.BugoConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.keplerproject.luajava.LuaState;
 import org.keplerproject.luajava.LuaStateFactory;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -59,8 +65,21 @@ public class CommonAndroidTest {
         assertArrayEquals(new Object[]{-1, "empty package name"}, common.isPackageInstalled(""));
     }
 
+    /** Notes the last thread that asked for the package manager. */
+    public static class GameActivity extends Activity {
+        volatile Thread packageManagerThread;
+
+        @Override
+        public PackageManager getPackageManager() {
+            packageManagerThread = Thread.currentThread();
+            return super.getPackageManager();
+        }
+    }
+
     @Test
     public void getinstalledPackagesAsyncHandsLuaTheNonSystemPackages() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        BugoSDK.getInstance().init(new BugoConfig(game));
         SdkHost.installApp(GAME, LAUNCHER);
         PackageInfo system = new PackageInfo();
         system.packageName = "com.example.system";
@@ -74,6 +93,8 @@ public class CommonAndroidTest {
         assertArrayEquals(new Object[]{0, null},
                 common.getinstalledPackagesAsync(lua.getLuaObject("onPackages"), "ctx"));
         assertEquals("ctx:" + activity.getPackageName() + "," + GAME, SdkHost.awaitLuaGlobal(lua, "received"));
+        // The packages are listed off the main thread.
+        assertNotSame(Looper.getMainLooper().getThread(), game.packageManagerThread);
     }
 
     @Test

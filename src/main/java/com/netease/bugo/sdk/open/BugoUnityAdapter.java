@@ -39,7 +39,7 @@ public class BugoUnityAdapter {
                     jsonObject.put("data", data);
                     msg = jsonObject.toString();
                     // Events raised before registerCallback are dropped, because unitySendMessage
-                    // requires the registered names.
+                    // requires non-empty names.
                     unitySendMessage(mCallbackObj, mCallbackMethod, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -117,8 +117,8 @@ public class BugoUnityAdapter {
     }
 
     /**
-     * Messages go to the objName and methodName passed in, but nothing is sent unless
-     * registerCallback has stored non-empty names. A null msg is dropped, and exceptions from
+     * Messages go to the objName and methodName passed in, and nothing is sent unless both are
+     * non-empty. A null msg is dropped, and exceptions from
      * UnitySendMessage are logged rather than thrown.
      */
     private static void unitySendMessage(String objName, String methodName, String msg) {
@@ -126,7 +126,7 @@ public class BugoUnityAdapter {
             Log.e("BugoSDK-Adapter", "Callback message is empty");
             return;
         }
-        if (TextUtils.isEmpty(mCallbackObj) || TextUtils.isEmpty(mCallbackMethod)) {
+        if (TextUtils.isEmpty(objName) || TextUtils.isEmpty(methodName)) {
             Log.e("BugoSDK-Adapter", "Callback object is empty!");
             return;
         }

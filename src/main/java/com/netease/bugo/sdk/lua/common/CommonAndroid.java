@@ -162,12 +162,17 @@ public class CommonAndroid implements ICommonAndroid {
                 emitter.onNext(packageList);
                 emitter.onComplete();
             }
-        }).observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(ArrayList<String> packageList) throws Exception {
                         EventTracker.getInstance().invokeCallback(callback, ctx, LuaConverter.toLuaTable(callback.getLuaState(), packageList));
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("lua", "getinstalledPackagesAsync failed", throwable);
                     }
                 });
         return new Object[]{
