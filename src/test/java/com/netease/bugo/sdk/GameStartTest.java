@@ -29,11 +29,12 @@ public class GameStartTest {
         LuaState lua = LuaStateFactory.newLuaState();
         lua.LdoString("function onPackages(ctx, packages) end");
         common.getinstalledPackagesAsync(lua.getLuaObject("onPackages"), null);
-        for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("lua").toString().contains("failed"); i++) {
+        String failure = "getinstalledPackagesAsync failed";
+        for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("lua").toString().contains(failure); i++) {
             SdkHost.idle();
             Thread.sleep(10);
         }
-        assertTrue(ShadowLog.getLogsForTag("lua").toString().contains("getinstalledPackagesAsync failed"));
+        assertTrue(ShadowLog.getLogsForTag("lua").toString().contains(failure));
 
         SdkHost.startGame(null);
         assertArrayEquals(new Object[]{-1, "远程调用失败"}, common.channelUpdate());
