@@ -67,7 +67,7 @@ public class PackageUtils {
      */
     public static boolean gotoDreamAppStore(Context context, String position, String packageName) {
         Log.v("update", "gotoReadBoyMarket");
-        boolean flag;
+        boolean started;
         Intent boyIntent = new Intent();
         boyIntent.setComponent(new ComponentName("cn.dream.android.appstore",
                 "cn.dream.android.appstore.ui.activity.AppDetailActivity_"));
@@ -78,14 +78,14 @@ public class PackageUtils {
         boyIntent.putExtra("pkg", packageName);
         try {
             context.startActivity(boyIntent);
-            flag = true;
+            started = true;
             // The event is tracked only after startActivity returned without throwing.
-            EventTracker.getInstance().track("market_log", new Object[]{position});
+            EventTracker.getInstance().track("market_log", position);
         } catch (Exception e) {
             Log.e("openGame", e.getMessage());
-            flag = false;
+            started = false;
         }
-        return flag;
+        return started;
     }
 
     /**
@@ -98,7 +98,7 @@ public class PackageUtils {
      */
     public static boolean openMarket(Context context, String position, String packageName, boolean isShowCaller) {
         Log.v("update", "gotoMarket");
-        boolean mFlag = false;
+        boolean marketChosen = false;
         String url = "market://details?id=" + packageName;
         if (isShowCaller) {
             url = url + "&caller=" + context.getPackageName();
@@ -107,16 +107,16 @@ public class PackageUtils {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         if (DeviceBrand.isXiaomi()) {
             marketIntent.setPackage("com.xiaomi.market");
-            mFlag = true;
+            marketChosen = true;
         } else if (DeviceBrand.isVivo()) {
             marketIntent.setPackage("com.bbk.appstore");
-            mFlag = true;
+            marketChosen = true;
         } else if (DeviceBrand.isHuawei()) {
             marketIntent.setPackage("com.huawei.appmarket");
-            mFlag = true;
+            marketChosen = true;
         } else if (DeviceBrand.isEbbk()) {
             marketIntent.setPackage("com.eebbk.bbkmiddlemarket");
-            mFlag = true;
+            marketChosen = true;
         } else if (DeviceBrand.isOppo()) {
             String oppoPackage;
             // The first package is preferred if it is installed. Otherwise the second is used
@@ -127,10 +127,10 @@ public class PackageUtils {
                 oppoPackage = "com.oppo.market";
             }
             marketIntent.setPackage(oppoPackage);
-            mFlag = true;
+            marketChosen = true;
         }
         // Unrecognised brands return false without trying any generic market handler.
-        if (!mFlag) {
+        if (!marketChosen) {
             return false;
         }
         // Resolving first returns false when the chosen market is absent, instead of relying on
@@ -145,7 +145,7 @@ public class PackageUtils {
             }
             try {
                 context.startActivity(marketIntent);
-                EventTracker.getInstance().track("market_log", new Object[]{position});
+                EventTracker.getInstance().track("market_log", position);
                 return true;
             } catch (Exception e) {
                 Log.e("openGame", e.getMessage());
