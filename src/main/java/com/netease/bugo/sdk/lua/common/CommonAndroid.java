@@ -74,7 +74,6 @@ public class CommonAndroid implements ICommonAndroid {
                                  String deepLink,
                                  String wapLink) {
         Log.v("openGame", "openDeepLink");
-        boolean success = true;
 
         //尝试通过远程应用商店拉起
         Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW);
@@ -93,16 +92,16 @@ public class CommonAndroid implements ICommonAndroid {
             EventTracker.getInstance().track("market_log", gameId);
         } else {
             //降级使用H5跳转
-            Intent wapLinkintent = new Intent(Intent.ACTION_VIEW);
-            wapLinkintent.setData(Uri.parse(wapLink));
+            Intent wapLinkIntent = new Intent(Intent.ACTION_VIEW);
+            wapLinkIntent.setData(Uri.parse(wapLink));
             if (!(context instanceof Activity)) {
-                wapLinkintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                wapLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(wapLinkintent);
+            context.startActivity(wapLinkIntent);
             EventTracker.getInstance().track("market_log", gameId);
         }
 
-        return success;
+        return true;
     }
     @Override
     public Object[] channelUpdate() {
